@@ -1,0 +1,905 @@
+package com.obleza;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.res.Configuration;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.net.Uri;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.Button;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import ads.AdsSdk;
+import ads.BannerRequest;
+import ads.BannerSize;
+import ads.BannerView;
+
+import com.facebook.ads.Ad;
+import com.facebook.ads.AdError;
+import com.facebook.ads.InterstitialAd;
+import com.facebook.ads.InterstitialAdListener;
+import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.StandardExceptionParser;
+import com.google.android.gms.analytics.d_2;
+
+import compat.BaseActivity;
+
+import initialization.InitListener;
+import initialization.InitStatus;
+
+import java.io.IOException;
+import java.lang.ref.WeakReference;
+import java.net.MalformedURLException;
+import java.net.URL;
+
+import org.jsoup.nodes.m_2;
+
+import rating.RatingPrompt;
+
+import zoom.ZoomAttacher;
+
+public class MainActivity extends BaseActivity  {
+    protected ZoomAttacher zoomHelper;
+	private InterstitialAd interstitialAd;
+	private InterstitialAd nextInterstitialAd;
+	private BannerView bannerAd;
+	private Long lastAdTime=0L;
+	 private String nextUrl="";
+	    private String previousUrl="";
+	    private String currentUrl="";
+	    private Boolean moderationMode=false;
+	    private int moderationPage=0;
+	    
+	    
+	    private void setModerationMode(Boolean moderation)
+	    {
+	    	moderationMode=moderation;
+	    	moderationPage=0;
+	    	loadCurrentComic();
+	    }
+	  private void loadModerationPage()
+	  {
+		  runOnUiThread(new Runnable(){
+
+			@Override
+			public void run() {
+				ImageView iv=(ImageView)findViewById(R.id.imageView1);
+		        iv.setImageDrawable(null);
+			}});
+		 
+		  showProgress();		    
+			new Thread(new Runnable(){
+
+				@Override
+				public void run() {
+			    	org.jsoup.nodes.h_2 doc=null;
+					int retry=0;
+					do
+					{
+				    	 try {
+					    	 String url="http://www.bdrigolote.example/moderation-des-planches/";
+				    		 doc = web.Fetcher.connect(url).timeout(10000).data("moderation", String.valueOf(moderationPage)).get();
+
+					     } catch (IOException e) {
+					         e.printStackTrace();
+					         if(retry==9)
+					         {
+					 		    ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+					             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+					             .a());		
+					            showConnectionError();
+					         }
+					     }
+					}while((++retry)<10 && (doc==null));
+					final org.jsoup.nodes.h_2 d=doc;
+					 if(doc==null)
+					      return;
+					String imageUrl=d.D0("#themoderation img").g().c("src");
+					currentUrl="http://www.bdrigolote.example/"+d.D0("#permanentmoderatelink").g().c("href");
+					
+					
+					if(!imageUrl.startsWith("http"))
+	  		            imageUrl="http://www.bdrigolote.example/"+imageUrl;
+					 final Bitmap bitmap;
+					 
+					 
+					     runOnUiThread(new Runnable(){
+	
+							@Override
+							public void run() {			
+								Button nextButton=(Button)findViewById(R.id.buttonNext);
+
+				                Button previousButton=(Button)findViewById(R.id.buttonPrevious);
+				                if(moderationPage>0)
+				                {
+				                	nextButton.setEnabled(true);
+				                    previousButton.setEnabled(true);
+				                }
+				                else
+				                {
+				                	nextButton.setEnabled(true);
+				                    previousButton.setEnabled(false);
+				                }
+							}
+					   });
+					 final String title=d.D0("#moderatetitle").g().I0();
+					 URL url;
+					    try {
+					        url = new URL(imageUrl);
+						
+					     } catch (MalformedURLException e) {
+					         e.printStackTrace();
+				 		     ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+					             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+					             .a());		
+					         return;
+					     }
+					    try {
+					    	bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+	
+						   if(bitmap!=null)
+				          {
+				        	 
+					           runOnUiThread(new Runnable(){
+	
+								@Override
+								public void run() {
+									
+									ImageView iv=(ImageView)findViewById(R.id.imageView1);
+							        if (iv != null) 
+							        {
+							            iv.setImageBitmap(bitmap);			
+							        }							
+							        zoomHelper.update();
+							        
+							        TextView tv=(TextView)findViewById(R.id.textViewTitleRage);
+							        if(tv!=null)
+							        {
+							        	tv.setText("Modération: "+title);
+							        	
+							        	
+							        }
+								    hideProgress();}});		
+						   }
+         		  
+         	  } catch (IOException e) {
+	        	    
+	        	     showConnectionError();
+	 		         e.printStackTrace();
+	 		     ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+	 		             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+	 		             .a());		
+	                                       		         
+	                 }
+	        	  catch(OutOfMemoryError e)
+	        	  {
+	                 runOnUiThread(new Runnable(){
+
+	                	      @Override
+	                	        public void run() {
+	                	         Toast.makeText(getApplicationContext(),"Vous n'avez plus de mémoire. Veuillez fermer d'autres applicatoins",Toast.LENGTH_LONG).show();
+
+	                	       }
+	                 });
+	                                                                      
+	                 e.printStackTrace();  
+	                 ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+	         	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+	         	             .a());		
+	        	 }
+	      }
+		}).start();
+	}
+	  
+	private void loadCurrentComic() 
+	{
+	      ConnectivityManager conMgr = (ConnectivityManager) getSystemService(Context.CONNECTIVITY_SERVICE);
+	      NetworkInfo netInfo = conMgr.getActiveNetworkInfo();
+	      if (netInfo != null && netInfo.isConnected()) 
+	      {
+ 
+		     if(moderationMode)
+		     {
+		    	 loadModerationPage();
+		     }
+		     else
+		     {
+               if (currentUrl=="") 
+               {                       	    		
+            	    showProgress();
+                    new Thread(new Runnable() {
+
+                    public void run() {
+                    	
+                    	
+                    	org.jsoup.nodes.h_2 doc=null;
+                    	int retry=0;
+                    	do
+                    	{
+                	    	 try
+                	    	 {
+                	    		 doc = web.Fetcher.connect("http://www.bdrigolote.example/").timeout(10000).get();
+
+                	    		
+                    	     }catch (IOException e) 
+                    	     {
+                    	         e.printStackTrace();
+                    	         if(retry==9)
+                    	         {
+                    	 		    ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+                    	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+                    	             .a());	
+                    	            showConnectionError();
+                    	         }
+                    	     }
+                    	}while((++retry)<10 && (doc==null));
+
+              	              if(doc==null)
+                               return;
+              	               m_2 e=doc.D0(".post:not(.sticky) .entry-title a").g();
+	                    
+                                 if(e!=null)
+                                {      
+	                                String s=e.c("href");
+                                    currentUrl=s;
+                                    loadPage(s);
+                                }}
+
+                }).start();
+             } 
+                      else 
+                      {
+                    	loadPage(currentUrl);
+                      }
+		    }
+	       } else {
+       Toast.makeText(getApplicationContext(),"Erreur : Une connection internet est requise !",Toast.LENGTH_LONG).show();
+	       }
+	 }
+   public void showConnectionError()
+   {
+       runOnUiThread(new Runnable(){
+
+             @Override
+              public void run() {
+            	  Toast.makeText(getApplicationContext(),"Erreur de connexion. Veuillez vérifier la connexion internet.",Toast.LENGTH_LONG).show();
+            	  hideProgress();
+              }
+
+        });
+   }
+   void loadPage(final String url)
+
+   {
+
+       if(url=="")
+             return;
+	    moderationMode=false;
+             runOnUiThread(new Runnable(){
+
+	    		@Override
+	    		public void run() {
+	    			ImageView iv=(ImageView)findViewById(R.id.imageView1);
+                   iv.setImageDrawable(null);
+              }});
+
+             currentUrl=url;
+              showProgress();
+
+             new Thread(new Runnable(){
+
+	              @Override
+	              public void run() {
+
+	               	 org.jsoup.nodes.h_2 doc=null;
+	                	int retry=0;
+	                	do
+	                	{
+	                 	 try {
+		                	 doc = web.Fetcher.connect(url).timeout(20000).get();
+
+		                	 
+	                 	     } catch (IOException e) {
+	                 	         e.printStackTrace();
+	                 	         if(retry==9)
+	                 	         {
+	                 	 		    ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+	                 	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+	                 	             .a());
+	                 	            showConnectionError();
+	                 	         }
+	                 	     }
+	              	}while((++retry)<10 && (doc==null));
+
+	    			 if(doc==null)
+	    			      return;
+                    m_2 previousLink=doc.D0(".previous a").g();
+
+                    if(previousLink!=null)
+                          previousUrl=previousLink.c("href");
+                    else
+                          previousUrl="";
+
+
+                    m_2 f=doc.D0(".next a").g();
+
+                    if(f!=null)
+                          nextUrl=f.c("href");
+                    else
+                          nextUrl="";
+
+                    m_2 l=doc.D0(".entry_content img").g();
+
+                    if(l==null)
+                           return;
+                    
+                    String imageUrl=l.c("src");
+                    
+                    if(!imageUrl.startsWith("http"))
+                         imageUrl="http://www.bdrigolote.example/"+imageUrl;
+                    
+                    org.jsoup.nodes.h_2 head=doc.D0("h1.entry-title").g();
+                    org.jsoup.nodes.h_2 date=doc.D0(".post-title .date,.post-title-section .date").g();
+                    
+                    
+                    final String title=head.I0()+" ("+date.I0()+")";
+                    
+                    URL url;
+                    
+                   try {
+                   url = new URL(imageUrl);
+		  
+	     } catch (MalformedURLException e1) {
+	         e1.printStackTrace();
+ 		     ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e1.getMessage(),e1))
+	             .a());		
+         return;
+     }
+  
+                  Boolean b=false;
+                  int retry2=0;
+                  try 
+                  {
+	    do
+	    {	  
+		    
+		        try
+		        {
+		        	final Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+
+		        	if(bitmap!=null)
+	               {
+		             b=true;
+		             runOnUiThread(new Runnable(){
+	
+						@Override
+						public void run() {
+		
+					        ImageView iv=(ImageView)findViewById(R.id.imageView1);
+				            iv.setImageBitmap(bitmap);
+					        zoomHelper.update();
+					        TextView tv=(TextView)findViewById(R.id.textViewTitleRage);
+					        tv.setText(title);
+					        hideProgress();
+							
+						}});
+		    	    }
+	
+			     }catch (IOException  | OutOfMemoryError  e) 
+	     {
+	           	        
+	             e.printStackTrace();
+	             if(retry2==9)
+	             {
+		 		    ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+		             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+		             .a());	
+	                showConnectionError();
+	             }
+	                                       		         
+	     }
+    }while((++retry2)<10 && (b==false));
+  } 
+    catch(OutOfMemoryError e)
+    {
+       runOnUiThread(new Runnable(){
+
+	@Override
+	public void run() {
+          Toast.makeText(getApplicationContext(),"Vous n'avez plus de mémoire. Veuillez fermer d'autres applicatoins",Toast.LENGTH_LONG).show();
+
+        }
+      });
+           e.printStackTrace();
+           ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+  	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+  	             .a());	
+    }
+   
+	  
+              runOnUiThread(new Runnable(){
+
+	               @Override
+	               public void run() {
+		             Button nextButton=(Button)findViewById(R.id.buttonNext);
+
+	                 Button previousButton=(Button)findViewById(R.id.buttonPrevious);
+	                 if(!previousUrl.equals(""))
+	                 {
+	                     nextButton.setEnabled(true);
+	                 }
+	                  else
+	                  {
+	                     nextButton.setEnabled(false);
+	                  }
+	                  if(!nextUrl.equals(""))
+	                  {
+	                       previousButton.setEnabled(true);
+	                  }
+	                  else
+	                  {
+	                      previousButton.setEnabled(false);
+	                  }
+
+	             }});
+              }}).start();
+
+         }
+   
+   
+	public void showInterstitial(InterstitialAd ad) 
+	{
+	    if (ad.isAdLoaded()) {
+	        ad.show();
+	        lastAdTime=System.currentTimeMillis();
+	    }
+	}
+	public void showProgress()
+	{
+   runOnUiThread(new Runnable(){
+
+		@Override
+		public void run() {
+			
+			findViewById(R.id.linearLayoutForProgressBar).setVisibility(View.VISIBLE);
+		    findViewById(R.id.imageView1).setVisibility(View.GONE);
+		}});
+     
+	}
+	
+	BannerSize getAdSize()
+	{
+	    return BannerSize.DEFAULT;
+	
+	}
+	
+	public void hideProgress()
+	{
+		runOnUiThread(new Runnable(){
+
+		@Override
+		public void run() {
+			
+			
+			findViewById(R.id.linearLayoutForProgressBar).setVisibility(View.GONE);
+		    findViewById(R.id.imageView1).setVisibility(View.VISIBLE);
+		    
+		    }});
+	}
+	public void showInterstitialIfDue(InterstitialAd ad) 
+	{
+	  if((System.currentTimeMillis()-lastAdTime)>1*60*2000)
+		  showInterstitial(ad);
+		    
+	}
+	
+	@Override
+	public void onConfigurationChanged(Configuration newConfig) {
+		 super.onConfigurationChanged(newConfig);
+		LinearLayout ll=(LinearLayout) findViewById(R.id.linearLayout1);
+		 if(bannerAd!=null){
+		    ll.removeView(bannerAd);
+		 }
+
+	    bannerAd = new BannerView(this);
+		bannerAd.setAdUnitId("YOUR_AD_UNIT_ID");
+	    bannerAd.setAdSize(getAdSize());
+		ll.addView(bannerAd,0);
+		BannerRequest.Builder adBuilder = new BannerRequest.Builder();
+		BannerRequest adRequest = adBuilder.build();
+		bannerAd.loadAd(adRequest);
+		
+	}
+	
+	
+	@Override
+	protected void onCreate(Bundle savedInstanceState) 
+	{
+		super.onCreate(savedInstanceState);
+
+		setContentView(R.layout.activity_main);
+		AdsSdk.initialize(MainActivity.this, new InitListener() {
+			@Override
+			public void onInitialized(InitStatus initializationStatus) {
+			}
+		});
+		MyApp application=(MyApp)getApplication();
+	    ImageView iv=(ImageView)findViewById(R.id.imageView1);
+	    zoomHelper = new ZoomAttacher(iv);
+	    zoomHelper.setMaximumScale(5f);
+	    
+		bannerAd = new BannerView(this);
+		bannerAd.setAdUnitId("YOUR_AD_UNIT_ID");
+		
+		 BannerSize s = getAdSize();
+	  	bannerAd.setAdSize(s);
+		LinearLayout ll=(LinearLayout) findViewById(R.id.linearLayout1);
+		ll.addView(bannerAd,0);
+		
+      BannerRequest.Builder adBuilder = new BannerRequest.Builder();
+		BannerRequest adRequest = adBuilder.build();
+		bannerAd.loadAd(adRequest);
+		final View nextButton= findViewById(R.id.buttonNext);
+	    final View previousButton= findViewById(R.id.buttonPrevious);
+		nextButton.setOnClickListener( new View.OnClickListener(){
+            
+           @Override   
+           public void onClick(View v) 
+           {
+        	    nextButton.setEnabled(false);
+            	previousButton.setEnabled(false);
+                                    
+               ((MyApp)getApplication()).analytics.z(new d_2()
+               .d("click")
+               .c("click_previous")
+               .e("Click on previous button")
+               .a());
+               if(moderationMode)
+               {
+            	   moderationPage++;
+            	   loadModerationPage();
+               }
+               else
+                   loadPage(previousUrl);
+               showInterstitialIfDue(nextInterstitialAd);
+           }
+       });
+		previousButton.setOnClickListener(new View.OnClickListener(){
+          
+           @Override   
+           public void onClick(View v) 
+           {
+        	   nextButton.setEnabled(false);
+               previousButton.setEnabled(false);
+            	
+       		  ((MyApp)getApplication()).analytics.z(new d_2()
+              .d("click")
+              .c("click_next")
+              .e("Click on next button")
+              .a());
+       		 if(moderationMode)
+             {
+             	 if(moderationPage>0)
+           	         moderationPage--;
+           	   
+           	      loadModerationPage();
+             }
+             else
+                loadPage(nextUrl);
+       		showInterstitialIfDue(nextInterstitialAd);
+           }
+       });
+		
+		interstitialAd = new InterstitialAd(this, "YOUR_PLACEMENT_ID");
+       InterstitialAdListener listener=new InterstitialAdListener() {
+           @Override
+           public void onInterstitialDisplayed(Ad ad) {
+
+           }
+
+           @Override
+           public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+           }
+
+           @Override
+           public void onError(Ad ad, AdError adError) {
+        	   Log.e("bla2",adError.getErrorMessage());
+
+           }
+
+           @Override
+           public void onAdLoaded(Ad ad) {
+               showInterstitial(interstitialAd);
+           }
+
+           @Override
+           public void onAdClicked(com.facebook.ads.Ad ad) {
+
+           }
+
+           @Override
+           public void onLoggingImpression(com.facebook.ads.Ad ad) {
+
+           }
+       };
+       interstitialAd.loadAd(
+               interstitialAd.buildLoadAdConfig()
+                       .withAdListener(listener)
+                       .build());
+				
+		nextInterstitialAd = new InterstitialAd(MainActivity.this, "YOUR_PLACEMENT_ID");
+		nextInterstitialAd.loadAd( nextInterstitialAd.buildLoadAdConfig().withAdListener(new InterstitialAdListener() {
+            @Override
+            public void onInterstitialDisplayed(Ad ad) {
+
+            }
+
+            @Override
+            public void onInterstitialDismissed(com.facebook.ads.Ad ad) {
+                // Reload so the next interstitial is ready
+                ad.loadAd();
+            }
+
+            @Override
+            public void onError(Ad ad, AdError adError) {
+            	 Log.e("bla",adError.getErrorMessage());
+
+            }
+
+            @Override
+            public void onAdLoaded(Ad ad) {
+            }
+
+            @Override
+            public void onAdClicked(com.facebook.ads.Ad ad) {
+
+            }
+
+            @Override
+            public void onLoggingImpression(com.facebook.ads.Ad ad) {
+
+            }
+        }).build());
+        
+		MyApp.adsEnabled.booleanValue();
+			   
+			   AlertDialog.Builder builder = new AlertDialog.Builder(this)
+               .setTitle("Notez BD Rigolote")
+               .setIcon(R.drawable.ic_launcher)
+               .setMessage("Si vous aimez BD Rigolote, prenez un moment pour le noter. Merci de votre support !")
+               .setPositiveButton("Noter !", null)
+               .setNeutralButton("Plus tard", null)
+               .setNegativeButton("Non merci", null);
+	
+            new RatingPrompt(this)
+                 .setDialog(builder)
+                 .setMinDays(7)
+                 .setMinLaunches(20)
+                 .setShowIfCrashed(false)
+                 .init();
+	
+}
+
+	
+	
+  @Override
+  public boolean onCreateOptionsMenu(Menu menu) {
+	// Inflate the menu; this adds items to the action bar if it is present.
+	getMenuInflater().inflate(R.menu.main, menu);
+	return true;
+  }
+	
+	@Override
+	public boolean onOptionsItemSelected(final MenuItem item)
+	{
+		 // Handle presses on the action bar items
+		final WeakReference<MenuItem> itemRef = new WeakReference<MenuItem>(item);
+	    if(item.getItemId() == R.id.itemRandom)
+	    {
+		       item.setEnabled(false);
+		       moderationMode=false;
+		       new Thread(new Runnable(){
+
+					public void run() {
+						showProgress();
+						web.Request.Response res=null;
+                    	 	int retry=0;
+                    	 	do
+                    	 	{
+                     	   	 try {
+					       	   	
+	                        	res = web.Fetcher.connect("http://www.bdrigolote.example/random.php").timeout(10000).ignoreHttpErrors(true).followRedirects(false).execute();
+					           
+					            if(res.statusCode() == 307)
+			                   {
+                                   String s = res.header("Location");
+                                   loadPage(s);
+			                   }
+			                   else
+			                   {
+				                   showConnectionError();
+			                   }
+			         	     } catch (IOException e) {
+			         	         e.printStackTrace();
+			         	         if(retry==9)
+			         	         {
+			 		                 ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
+			             	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
+			             	             .a());
+			         	             showConnectionError();
+			         	         }
+                      	     }   
+		              	}while((++retry)<10 && (res==null));
+		              	final MenuItem menuItem = itemRef.get();
+						if(menuItem!=null)
+						{
+
+								Runnable myRunnable= new Runnable(){
+								     public void run(){
+                                          menuItem.setEnabled(true);
+								  }};
+	
+								   runOnUiThread(myRunnable);
+						}
+					   }
+
+		        }).start();
+		        showInterstitialIfDue(nextInterstitialAd);
+				return true;
+	     }
+	  	else if(item.getItemId() == R.id.itemSite)
+	  	{
+	  		if(!currentUrl.equals(""))
+	   	         startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(currentUrl)));
+	  		else
+                startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://www.bdrigolote.example")));
+             return true;
+	  	}
+	  	else if(item.getItemId() ==R.id.itemPageFacebook)
+	  	{
+			try {
+				// get the Facebook app if possible
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("fb://page/000000000000000")));
+			} catch(Exception e) {
+				// no Facebook app, revert to browser
+
+				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/bdrigolote"));
+				startActivity(intent);
+			}
+
+			return true;
+	  	}
+	  	else if(item.getItemId() == R.id.itemShare)
+	  	{
+            ((MyApp)getApplication()).analytics.z(new d_2()
+            .d("share")
+            .c("share")
+            .e("share "+currentUrl).a());
+	  			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
+	  		    sharingIntent.setType("text/plain");
+	  		    sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"Rage Comic");
+	  		    String shareBody ="";
+	  			shareBody=currentUrl;
+	  	
+	  	   sharingIntent.putExtra(Intent.EXTRA_TEXT,shareBody);
+	  	   startActivity(Intent.createChooser(sharingIntent, "Share via"));
+	  	   return true;
+	  	}
+	  	else if(item.getItemId() == R.id.itemModeration)
+	  	{
+	  		setModerationMode(true);
+	  		return true;
+	  	}
+	  	else if(item.getItemId() == R.id.itemLast)
+	  	{
+	  		currentUrl="";
+	  		setModerationMode(false);
+	  		showInterstitialIfDue(nextInterstitialAd);
+	  		return true;
+	  	}
+	  	else if(item.getItemId() == R.id.placerMarquePage)
+	  	{
+	  		if(moderationMode)
+	  		{
+	  			new AlertDialog.Builder(MainActivity.this)
+	              .setMessage("Il n'est pas possible de placer un marque page dans la modération")
+	              .setPositiveButton("Ok",null)
+	              .show();
+	  		    return true;
+
+	  		}
+	  		
+	  		DialogInterface.OnClickListener dialogClickListener = new DialogInterface.OnClickListener() {
+	  		    @Override
+	  		    public void onClick(DialogInterface dialog, int which) {
+	  		        switch (which){
+	  		        case DialogInterface.BUTTON_POSITIVE:
+	  		        	 SharedPreferences settings = getSharedPreferences("prefs",0);
+	                     SharedPreferences.Editor editor = settings.edit();
+	                     editor.putString("marquepage", currentUrl);
+	                     editor.commit();
+	                     Toast.makeText(getApplicationContext(), "Marque page placé",Toast.LENGTH_SHORT).show();
+	  		            break;
+	  		        }
+	  		    }
+	  		};
+
+	  		new AlertDialog.Builder(MainActivity.this)
+	  		    .setMessage("Êtes-vous sur de vouloir placer le marque page sur le rage comic actuel ?")
+	  		    .setPositiveButton("Oui", dialogClickListener)
+	  		    .setNegativeButton("Non", dialogClickListener)
+	  		.show();
+	  		
+
+	  		   return true;
+	  	}
+	  	else if(item.getItemId() == R.id.allerMarquePage)
+	  	{
+	              SharedPreferences settings = getSharedPreferences("prefs",0);
+	              String s=settings.getString("marquepage", "");
+	              if(!s.equals(""))
+	              {
+	                 loadPage(s);
+	              }
+	  		   return true;
+	  	}else 
+	      	return false;
+	 
+	}
+	
+	 @Override
+     protected void onStart() {
+         super.onStart();
+         
+         MyApp application=(MyApp)getApplication();
+         GoogleAnalytics gaInstance= GoogleAnalytics.k(MainActivity.this);
+         gaInstance.n(MainActivity.this);
+        
+         if((System.currentTimeMillis()-lastAdTime)>1*60*60*1000)
+         {
+	         if(MyApp.adsEnabled)
+		     {
+			      if(lastAdTime!=0)
+			      {
+			    	 ((MyApp)getApplication()).analytics.z(new d_2()
+		                     .d("ads")
+		                     .c("interstitial_bonus")
+		                     .e("Interstitial bonus !")
+		                     .a());
+			      }
+			      else
+		           ((MyApp)getApplication()).analytics.z(new d_2()
+	                             .d("ads")
+	                             .c("interstitial")
+	                             .e("Interstitial")
+	                             .a());
+
+		     }
+         }
+         
+         loadCurrentComic();
+     }
+
+     @Override
+     protected void onStop() {
+         super.onStop();
+         GoogleAnalytics gaInstance= GoogleAnalytics.k(MainActivity.this);
+         gaInstance.o(MainActivity.this);
+     
+     }
+         
+}
