@@ -41,6 +41,7 @@ import initialization.InitListener;
 import initialization.InitStatus;
 
 import java.io.IOException;
+import java.io.InputStream;
 import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
@@ -107,8 +108,21 @@ public class MainActivity extends BaseActivity  {
 					final org.jsoup.nodes.h_2 d=doc;
 					 if(doc==null)
 					      return;
-					String imageUrl=d.D0("#themoderation img").g().c("src");
-					currentUrl="http://www.bdrigolote.example/"+d.D0("#permanentmoderatelink").g().c("href");
+					org.jsoup.nodes.h_2 image=d.D0("#themoderation img").g();
+					org.jsoup.nodes.h_2 link=d.D0("#permanentmoderatelink").g();
+					if(image==null||link==null)
+					{
+						runOnUiThread(new Runnable(){
+							@Override
+							public void run() {
+								findViewById(R.id.buttonNext).setEnabled(true);
+								findViewById(R.id.buttonPrevious).setEnabled(moderationPage>0);
+							}});
+						hideProgress();
+						return;
+					}
+					String imageUrl=image.c("src");
+					currentUrl="http://www.bdrigolote.example/"+link.c("href");
 					
 					
 					if(!imageUrl.startsWith("http"))
@@ -135,7 +149,8 @@ public class MainActivity extends BaseActivity  {
 				                }
 							}
 					   });
-					 final String title=d.D0("#moderatetitle").g().I0();
+					 final org.jsoup.nodes.h_2 head=d.D0("#moderatetitle").g();
+					 final String title=head==null?"":head.I0();
 					 URL url;
 					    try {
 					        url = new URL(imageUrl);
@@ -147,8 +162,8 @@ public class MainActivity extends BaseActivity  {
 					             .a());		
 					         return;
 					     }
-					    try {
-					    	bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+					    try(InputStream in=url.openConnection().getInputStream()) {
+					    	bitmap = BitmapFactory.decodeStream(in);
 	
 						   if(bitmap!=null)
 				          {
@@ -174,6 +189,8 @@ public class MainActivity extends BaseActivity  {
 							        }
 								    hideProgress();}});		
 						   }
+						   else
+						       showConnectionError();
          		  
          	  } catch (IOException e) {
 	        	    
@@ -256,7 +273,9 @@ public class MainActivity extends BaseActivity  {
 	                                String s=e.c("href");
                                     currentUrl=s;
                                     loadPage(s);
-                                }}
+                                }
+                                else
+                                    hideProgress();}
 
                 }).start();
              } 
@@ -344,7 +363,16 @@ public class MainActivity extends BaseActivity  {
                     m_2 l=doc.D0(".entry_content img").g();
 
                     if(l==null)
+                    {
+                           runOnUiThread(new Runnable(){
+                               @Override
+                               public void run() {
+                                   findViewById(R.id.buttonNext).setEnabled(!previousUrl.equals(""));
+                                   findViewById(R.id.buttonPrevious).setEnabled(!nextUrl.equals(""));
+                               }});
+                           hideProgress();
                            return;
+                    }
                     
                     String imageUrl=l.c("src");
                     
@@ -355,7 +383,7 @@ public class MainActivity extends BaseActivity  {
                     org.jsoup.nodes.h_2 date=doc.D0(".post-title .date,.post-title-section .date").g();
                     
                     
-                    final String title=head.I0()+" ("+date.I0()+")";
+                    final String title=(head==null?"":head.I0())+(date==null?"":" ("+date.I0()+")");
                     
                     URL url;
                     
@@ -377,9 +405,9 @@ public class MainActivity extends BaseActivity  {
 	    do
 	    {	  
 		    
-		        try
+		        try(InputStream in=url.openConnection().getInputStream())
 		        {
-		        	final Bitmap bitmap = BitmapFactory.decodeStream(url.openConnection().getInputStream());
+		        	final Bitmap bitmap = BitmapFactory.decodeStream(in);
 
 		        	if(bitmap!=null)
 	               {
@@ -398,6 +426,8 @@ public class MainActivity extends BaseActivity  {
 							
 						}});
 		    	    }
+		    	else if(retry2==9)
+		    	    showConnectionError();
 	
 			     }catch (IOException  | OutOfMemoryError  e) 
 	     {

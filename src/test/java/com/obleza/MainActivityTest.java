@@ -28,6 +28,10 @@ import android.widget.TextView;
 
 import ads.BannerView;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.util.stream.Collectors;
 
@@ -42,6 +46,8 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
+
+import site.ComicSite;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -58,6 +64,24 @@ public class MainActivityTest {
         return activity.findViewById(id).isEnabled();
     }
 
+    private static int progress(MainActivity activity) {
+        return activity.findViewById(R.id.linearLayoutForProgressBar).getVisibility();
+    }
+
+    /** Points the app at a site that answers each page with this html, and each image with the site stand-in's. */
+    private static void serve(String html) throws Exception {
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        server.createContext("/", exchange -> {
+            String path = exchange.getRequestURI().getPath();
+            byte[] body = path.endsWith(".png") ? ComicSite.class.getResourceAsStream(path.substring(8)).readAllBytes() : html.getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        System.setProperty("http.proxyPort", String.valueOf(server.getAddress().getPort()));
+    }
+
     private static String log(String tag) {
         return ShadowLog.getLogsForTag(tag).stream().map(item -> item.msg).collect(Collectors.joining("\n"));
     }
@@ -68,7 +92,7 @@ public class MainActivityTest {
         MainActivity activity = launch();
         assertEquals("Le lundi (17/08/2026)", title(activity));
         assertEquals(70, ((ImageView) activity.findViewById(R.id.imageView1)).getDrawable().getIntrinsicWidth());
-        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutForProgressBar).getVisibility());
+        assertEquals(View.GONE, progress(activity));
         assertTrue(enabled(activity, R.id.buttonNext));
         assertFalse(enabled(activity, R.id.buttonPrevious));
     }
@@ -91,7 +115,7 @@ public class MainActivityTest {
         settle();
         assertEquals(1, ShadowToast.shownToastCount());
         assertEquals(CONNECTION_ERROR, ShadowToast.getTextOfLatestToast());
-        assertEquals(View.GONE, activity.findViewById(R.id.linearLayoutForProgressBar).getVisibility());
+        assertEquals(View.GONE, progress(activity));
         assertTrue(log("GoogleAnalytics").contains("type=exception"));
     }
 
@@ -106,6 +130,13 @@ public class MainActivityTest {
         assertFalse(enabled(activity, R.id.buttonPrevious));
         assertTrue(log("GoogleAnalytics").contains("action=click_previous"));
         assertTrue(log("GoogleAnalytics").contains("action=click_next"));
+        serve("<div class='previous'><a href='" + SITE + "x'>p</a></div>");
+        tap(activity, "buttonNext");
+        assertEquals(View.GONE, progress(activity));
+        assertTrue(enabled(activity, R.id.buttonNext));
+        serve("<div class='entry_content'><img src='images/le-reveil.png'></div>");
+        tap(activity, "buttonNext");
+        assertEquals("", title(activity));
     }
 
     @Test
@@ -126,6 +157,9 @@ public class MainActivityTest {
         tap(activity, "buttonNext");
         tap(activity, "itemLast");
         assertEquals("Le lundi (17/08/2026)", title(activity));
+        serve("<p>");
+        tap(activity, "itemLast");
+        assertEquals(View.GONE, progress(activity));
     }
 
     @Test
@@ -144,6 +178,10 @@ public class MainActivityTest {
         tap(activity, "buttonNext");
         tap(activity, "buttonNext");
         assertEquals(CONNECTION_ERROR, ShadowToast.getTextOfLatestToast());
+        serve("<h2 id='moderatetitle'>Vide</h2>");
+        tap(activity, "buttonPrevious");
+        assertEquals(View.GONE, progress(activity));
+        assertTrue(enabled(activity, R.id.buttonPrevious));
     }
 
     @Test
