@@ -46,7 +46,10 @@ import java.lang.ref.WeakReference;
 import java.net.MalformedURLException;
 import java.net.URL;
 
-import org.jsoup.nodes.m_2;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.nodes.Element;
 
 import rating.RatingPrompt;
 
@@ -86,13 +89,13 @@ public class MainActivity extends BaseActivity  {
 
 				@Override
 				public void run() {
-			    	org.jsoup.nodes.h_2 doc=null;
+			    	Document doc=null;
 					int retry=0;
 					do
 					{
 				    	 try {
 					    	 String url="http://www.bdrigolote.example/moderation-des-planches/";
-				    		 doc = web.Fetcher.connect(url).timeout(10000).data("moderation", String.valueOf(moderationPage)).get();
+				    		 doc = Jsoup.connect(url).timeout(10000).data("moderation", String.valueOf(moderationPage)).get();
 
 					     } catch (IOException e) {
 					         e.printStackTrace();
@@ -105,11 +108,10 @@ public class MainActivity extends BaseActivity  {
 					         }
 					     }
 					}while((++retry)<10 && (doc==null));
-					final org.jsoup.nodes.h_2 d=doc;
 					 if(doc==null)
 					      return;
-					org.jsoup.nodes.h_2 image=d.D0("#themoderation img").g();
-					org.jsoup.nodes.h_2 link=d.D0("#permanentmoderatelink").g();
+					Element image=doc.select("#themoderation img").first();
+					Element link=doc.select("#permanentmoderatelink").first();
 					if(image==null||link==null)
 					{
 						runOnUiThread(new Runnable(){
@@ -121,8 +123,8 @@ public class MainActivity extends BaseActivity  {
 						hideProgress();
 						return;
 					}
-					String imageUrl=image.c("src");
-					currentUrl="http://www.bdrigolote.example/"+link.c("href");
+					String imageUrl=image.attr("src");
+					currentUrl="http://www.bdrigolote.example/"+link.attr("href");
 					
 					
 					if(!imageUrl.startsWith("http"))
@@ -149,8 +151,8 @@ public class MainActivity extends BaseActivity  {
 				                }
 							}
 					   });
-					 final org.jsoup.nodes.h_2 head=d.D0("#moderatetitle").g();
-					 final String title=head==null?"":head.I0();
+					 final Element head=doc.select("#moderatetitle").first();
+					 final String title=head==null?"":head.text();
 					 URL url;
 					    try {
 					        url = new URL(imageUrl);
@@ -242,13 +244,13 @@ public class MainActivity extends BaseActivity  {
                     public void run() {
                     	
                     	
-                    	org.jsoup.nodes.h_2 doc=null;
+                    	Document doc=null;
                     	int retry=0;
                     	do
                     	{
                 	    	 try
                 	    	 {
-                	    		 doc = web.Fetcher.connect("http://www.bdrigolote.example/").timeout(10000).get();
+                	    		 doc = Jsoup.connect("http://www.bdrigolote.example/").timeout(10000).get();
 
                 	    		
                     	     }catch (IOException e) 
@@ -266,11 +268,11 @@ public class MainActivity extends BaseActivity  {
 
               	              if(doc==null)
                                return;
-              	               m_2 e=doc.D0(".post:not(.sticky) .entry-title a").g();
+              	               Element e=doc.select(".post:not(.sticky) .entry-title a").first();
 	                    
                                  if(e!=null)
                                 {      
-	                                String s=e.c("href");
+	                                String s=e.attr("href");
                                     currentUrl=s;
                                     loadPage(s);
                                 }
@@ -323,12 +325,12 @@ public class MainActivity extends BaseActivity  {
 	              @Override
 	              public void run() {
 
-	               	 org.jsoup.nodes.h_2 doc=null;
+	               	 Document doc=null;
 	                	int retry=0;
 	                	do
 	                	{
 	                 	 try {
-		                	 doc = web.Fetcher.connect(url).timeout(20000).get();
+		                	 doc = Jsoup.connect(url).timeout(20000).get();
 
 		                	 
 	                 	     } catch (IOException e) {
@@ -345,22 +347,22 @@ public class MainActivity extends BaseActivity  {
 
 	    			 if(doc==null)
 	    			      return;
-                    m_2 previousLink=doc.D0(".previous a").g();
+                    Element previousLink=doc.select(".previous a").first();
 
                     if(previousLink!=null)
-                          previousUrl=previousLink.c("href");
+                          previousUrl=previousLink.attr("href");
                     else
                           previousUrl="";
 
 
-                    m_2 f=doc.D0(".next a").g();
+                    Element f=doc.select(".next a").first();
 
                     if(f!=null)
-                          nextUrl=f.c("href");
+                          nextUrl=f.attr("href");
                     else
                           nextUrl="";
 
-                    m_2 l=doc.D0(".entry_content img").g();
+                    Element l=doc.select(".entry_content img").first();
 
                     if(l==null)
                     {
@@ -374,16 +376,16 @@ public class MainActivity extends BaseActivity  {
                            return;
                     }
                     
-                    String imageUrl=l.c("src");
+                    String imageUrl=l.attr("src");
                     
                     if(!imageUrl.startsWith("http"))
                          imageUrl="http://www.bdrigolote.example/"+imageUrl;
                     
-                    org.jsoup.nodes.h_2 head=doc.D0("h1.entry-title").g();
-                    org.jsoup.nodes.h_2 date=doc.D0(".post-title .date,.post-title-section .date").g();
+                    Element head=doc.select("h1.entry-title").first();
+                    Element date=doc.select(".post-title .date,.post-title-section .date").first();
                     
                     
-                    final String title=(head==null?"":head.I0())+(date==null?"":" ("+date.I0()+")");
+                    final String title=(head==null?"":head.text())+(date==null?"":" ("+date.text()+")");
                     
                     URL url;
                     
@@ -746,13 +748,13 @@ public class MainActivity extends BaseActivity  {
 
 					public void run() {
 						showProgress();
-						web.Request.Response res=null;
+						Connection.Response res=null;
                     	 	int retry=0;
                     	 	do
                     	 	{
                      	   	 try {
 					       	   	
-	                        	res = web.Fetcher.connect("http://www.bdrigolote.example/random.php").timeout(10000).ignoreHttpErrors(true).followRedirects(false).execute();
+	                        	res = Jsoup.connect("http://www.bdrigolote.example/random.php").timeout(10000).ignoreHttpErrors(true).followRedirects(false).execute();
 					           
 					            if(res.statusCode() == 307)
 			                   {
