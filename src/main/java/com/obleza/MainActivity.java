@@ -32,8 +32,8 @@ import com.facebook.ads.AdError;
 import com.facebook.ads.InterstitialAd;
 import com.facebook.ads.InterstitialAdListener;
 import com.google.android.gms.analytics.GoogleAnalytics;
+import com.google.android.gms.analytics.HitBuilders;
 import com.google.android.gms.analytics.StandardExceptionParser;
-import com.google.android.gms.analytics.d_2;
 
 import compat.BaseActivity;
 
@@ -101,9 +101,9 @@ public class MainActivity extends BaseActivity  {
 					         e.printStackTrace();
 					         if(retry==9)
 					         {
-					 		    ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-					             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-					             .a());		
+					 		    ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+					             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+					             .build());		
 					            showConnectionError();
 					         }
 					     }
@@ -159,9 +159,9 @@ public class MainActivity extends BaseActivity  {
 						
 					     } catch (MalformedURLException e) {
 					         e.printStackTrace();
-				 		     ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-					             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-					             .a());		
+				 		     ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+					             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+					             .build());		
 					         return;
 					     }
 					    try(InputStream in=url.openConnection().getInputStream()) {
@@ -198,9 +198,9 @@ public class MainActivity extends BaseActivity  {
 	        	    
 	        	     showConnectionError();
 	 		         e.printStackTrace();
-	 		     ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-	 		             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-	 		             .a());		
+	 		     ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+	 		             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+	 		             .build());		
 	                                       		         
 	                 }
 	        	  catch(OutOfMemoryError e)
@@ -215,9 +215,9 @@ public class MainActivity extends BaseActivity  {
 	                 });
 	                                                                      
 	                 e.printStackTrace();  
-	                 ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-	         	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-	         	             .a());		
+	                 ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+	         	             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+	         	             .build());		
 	        	 }
 	      }
 		}).start();
@@ -258,9 +258,9 @@ public class MainActivity extends BaseActivity  {
                     	         e.printStackTrace();
                     	         if(retry==9)
                     	         {
-                    	 		    ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-                    	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-                    	             .a());	
+                    	 		    ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+                    	             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+                    	             .build());	
                     	            showConnectionError();
                     	         }
                     	     }
@@ -337,9 +337,9 @@ public class MainActivity extends BaseActivity  {
 	                 	         e.printStackTrace();
 	                 	         if(retry==9)
 	                 	         {
-	                 	 		    ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-	                 	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-	                 	             .a());
+	                 	 		    ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+	                 	             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+	                 	             .build());
 	                 	            showConnectionError();
 	                 	         }
 	                 	     }
@@ -394,9 +394,9 @@ public class MainActivity extends BaseActivity  {
 		  
 	     } catch (MalformedURLException e1) {
 	         e1.printStackTrace();
- 		     ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e1.getMessage(),e1))
-	             .a());		
+ 		     ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+	             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e1.getMessage(),e1))
+	             .build());		
          return;
      }
   
@@ -437,9 +437,9 @@ public class MainActivity extends BaseActivity  {
 	             e.printStackTrace();
 	             if(retry2==9)
 	             {
-		 		    ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-		             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-		             .a());	
+		 		    ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+		             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+		             .build());	
 	                showConnectionError();
 	             }
 	                                       		         
@@ -457,9 +457,9 @@ public class MainActivity extends BaseActivity  {
         }
       });
            e.printStackTrace();
-           ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-  	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-  	             .a());	
+           ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+  	             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+  	             .build());	
     }
    
 	  
@@ -595,11 +595,11 @@ public class MainActivity extends BaseActivity  {
         	    nextButton.setEnabled(false);
             	previousButton.setEnabled(false);
                                     
-               ((MyApp)getApplication()).analytics.z(new d_2()
-               .d("click")
-               .c("click_previous")
-               .e("Click on previous button")
-               .a());
+               ((MyApp)getApplication()).analytics.send(new HitBuilders.EventBuilder()
+               .setCategory("click")
+               .setAction("click_previous")
+               .setLabel("Click on previous button")
+               .build());
                if(moderationMode)
                {
             	   moderationPage++;
@@ -618,11 +618,11 @@ public class MainActivity extends BaseActivity  {
         	   nextButton.setEnabled(false);
                previousButton.setEnabled(false);
             	
-       		  ((MyApp)getApplication()).analytics.z(new d_2()
-              .d("click")
-              .c("click_next")
-              .e("Click on next button")
-              .a());
+       		  ((MyApp)getApplication()).analytics.send(new HitBuilders.EventBuilder()
+              .setCategory("click")
+              .setAction("click_next")
+              .setLabel("Click on next button")
+              .build());
        		 if(moderationMode)
              {
              	 if(moderationPage>0)
@@ -769,9 +769,9 @@ public class MainActivity extends BaseActivity  {
 			         	         e.printStackTrace();
 			         	         if(retry==9)
 			         	         {
-			 		                 ((MyApp)getApplication()).analytics.z(new com.google.android.gms.analytics.e_2()
-			             	             .c(new StandardExceptionParser(getApplicationContext(), null).a(" catched\n"+e.getMessage(),e))
-			             	             .a());
+			 		                 ((MyApp)getApplication()).analytics.send(new HitBuilders.ExceptionBuilder()
+			             	             .setDescription(new StandardExceptionParser(getApplicationContext(), null).getDescription(" catched\n"+e.getMessage(),e))
+			             	             .build());
 			         	             showConnectionError();
 			         	         }
                       	     }   
@@ -817,10 +817,10 @@ public class MainActivity extends BaseActivity  {
 	  	}
 	  	else if(item.getItemId() == R.id.itemShare)
 	  	{
-            ((MyApp)getApplication()).analytics.z(new d_2()
-            .d("share")
-            .c("share")
-            .e("share "+currentUrl).a());
+            ((MyApp)getApplication()).analytics.send(new HitBuilders.EventBuilder()
+            .setCategory("share")
+            .setAction("share")
+            .setLabel("share "+currentUrl).build());
 	  			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 	  		    sharingIntent.setType("text/plain");
 	  		    sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"Rage Comic");
@@ -898,8 +898,8 @@ public class MainActivity extends BaseActivity  {
          super.onStart();
          
          MyApp application=(MyApp)getApplication();
-         GoogleAnalytics gaInstance= GoogleAnalytics.k(MainActivity.this);
-         gaInstance.n(MainActivity.this);
+         GoogleAnalytics gaInstance= GoogleAnalytics.getInstance(MainActivity.this);
+         gaInstance.reportActivityStart(MainActivity.this);
         
          if((System.currentTimeMillis()-lastAdTime)>1*60*60*1000)
          {
@@ -907,18 +907,18 @@ public class MainActivity extends BaseActivity  {
 		     {
 			      if(lastAdTime!=0)
 			      {
-			    	 ((MyApp)getApplication()).analytics.z(new d_2()
-		                     .d("ads")
-		                     .c("interstitial_bonus")
-		                     .e("Interstitial bonus !")
-		                     .a());
+			    	 ((MyApp)getApplication()).analytics.send(new HitBuilders.EventBuilder()
+		                     .setCategory("ads")
+		                     .setAction("interstitial_bonus")
+		                     .setLabel("Interstitial bonus !")
+		                     .build());
 			      }
 			      else
-		           ((MyApp)getApplication()).analytics.z(new d_2()
-	                             .d("ads")
-	                             .c("interstitial")
-	                             .e("Interstitial")
-	                             .a());
+		           ((MyApp)getApplication()).analytics.send(new HitBuilders.EventBuilder()
+	                             .setCategory("ads")
+	                             .setAction("interstitial")
+	                             .setLabel("Interstitial")
+	                             .build());
 
 		     }
          }
@@ -929,8 +929,8 @@ public class MainActivity extends BaseActivity  {
      @Override
      protected void onStop() {
          super.onStop();
-         GoogleAnalytics gaInstance= GoogleAnalytics.k(MainActivity.this);
-         gaInstance.o(MainActivity.this);
+         GoogleAnalytics gaInstance= GoogleAnalytics.getInstance(MainActivity.this);
+         gaInstance.reportActivityStop(MainActivity.this);
      
      }
          

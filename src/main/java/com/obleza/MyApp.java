@@ -14,10 +14,10 @@ public class MyApp extends Application {
   public void onCreate()
   {
 	   super.onCreate();
-	   GoogleAnalytics gaInstance= GoogleAnalytics.k(this);
-	   gaInstance.i(this);
-	   analytics= gaInstance.m(R.xml.analytics);
-	   analytics.o(true);
+	   GoogleAnalytics gaInstance= GoogleAnalytics.getInstance(this);
+	   gaInstance.enableAutoActivityReports(this);
+	   analytics= gaInstance.newTracker(R.xml.analytics);
+	   analytics.enableExceptionReporting(true);
 	   Thread.getDefaultUncaughtExceptionHandler();
 
 	   AudienceNetworkAds.initialize(this);

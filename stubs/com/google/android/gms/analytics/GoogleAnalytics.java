@@ -18,20 +18,19 @@ public class GoogleAnalytics {
     }
 
     /** The one instance for this application. */
-    public static synchronized GoogleAnalytics k(Context context) {
+    public static synchronized GoogleAnalytics getInstance(Context context) {
         Context application = context.getApplicationContext();
         if (instance == null || instance.context != application)
             instance = new GoogleAnalytics(application);
         return instance;
     }
 
-    /** Turns activity reports on. */
-    public void i(Application application) {
+    public void enableAutoActivityReports(Application application) {
         activityReports = true;
     }
 
     /** A tracker set up from the XML resource: its string ga_trackingId. */
-    public Tracker m(int configResId) {
+    public Tracker newTracker(int configResId) {
         String trackingId = "";
         try (XmlResourceParser parser = context.getResources().getXml(configResId)) {
             while (parser.next() != XmlResourceParser.END_DOCUMENT)
@@ -43,14 +42,12 @@ public class GoogleAnalytics {
         return new Tracker(trackingId);
     }
 
-    /** Reports the activity started. */
-    public void n(Activity activity) {
+    public void reportActivityStart(Activity activity) {
         if (activityReports)
             Log.i(TAG, "activity started: " + activity.getClass().getName());
     }
 
-    /** Reports the activity stopped. */
-    public void o(Activity activity) {
+    public void reportActivityStop(Activity activity) {
         if (activityReports)
             Log.i(TAG, "activity stopped: " + activity.getClass().getName());
     }

@@ -9,7 +9,7 @@ public class StandardExceptionParser {
     public StandardExceptionParser(Context context, Collection<String> additionalPackages) {
     }
 
-    public String a(String threadName, Throwable throwable) {
+    public String getDescription(String threadName, Throwable throwable) {
         return throwable.getClass().getSimpleName() + " (" + throwable.getMessage() + ") {" + threadName + "}";
     }
 }

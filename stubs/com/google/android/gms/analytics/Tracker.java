@@ -13,11 +13,10 @@ public class Tracker {
     }
 
     /** Turns reports of uncaught exceptions on or off: the stand-in sends none either way. */
-    public void o(boolean enabled) {
+    public void enableExceptionReporting(boolean enabled) {
     }
 
-    /** Sends a hit. */
-    public void z(Map<String, String> hit) {
+    public void send(Map<String, String> hit) {
         Log.i(GoogleAnalytics.TAG, trackingId + " " + hit);
     }
 }
