@@ -53,10 +53,10 @@ import org.jsoup.nodes.Element;
 
 import rating.RatingPrompt;
 
-import zoom.ZoomAttacher;
+import uk.co.senab.photoview.PhotoViewAttacher;
 
 public class MainActivity extends BaseActivity  {
-    protected ZoomAttacher zoomHelper;
+    protected PhotoViewAttacher zoomHelper;
 	private InterstitialAd interstitialAd;
 	private InterstitialAd nextInterstitialAd;
 	private BannerView bannerAd;
@@ -571,7 +571,7 @@ public class MainActivity extends BaseActivity  {
 		});
 		MyApp application=(MyApp)getApplication();
 	    ImageView iv=(ImageView)findViewById(R.id.imageView1);
-	    zoomHelper = new ZoomAttacher(iv);
+	    zoomHelper = new PhotoViewAttacher(iv);
 	    zoomHelper.setMaximumScale(5f);
 	    
 		bannerAd = new BannerView(this);

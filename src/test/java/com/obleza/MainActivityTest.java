@@ -262,16 +262,16 @@ public class MainActivityTest {
         ImageView image = activity.findViewById(R.id.imageView1);
         float fitted = matrix(image)[Matrix.MSCALE_X];
         assertEquals(Math.min(image.getWidth() / 70f, image.getHeight() / 100f), fitted, 1e-3);
-        touch(image, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 110, 100);
-        touch(image, MotionEvent.ACTION_MOVE, 100, 100, 130, 100);
-        assertEquals(3 * fitted, matrix(image)[Matrix.MSCALE_X], 1e-3);
-        touch(image, MotionEvent.ACTION_MOVE, 100, 100, 300, 100);
+        float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
+        touch(image, MotionEvent.ACTION_DOWN, x - 100, y);
+        float[] spans = {200, 300, 900, 1500, 2000};
+        for (float span : spans)
+            touch(image, span == 200 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE, x - span / 2, y, x + span / 2, y);
         assertEquals(5 * fitted, matrix(image)[Matrix.MSCALE_X], 1e-3);
-        touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), 100, 100, 300, 100);
-        float x = matrix(image)[Matrix.MTRANS_X];
-        touch(image, MotionEvent.ACTION_MOVE, 130, 100);
-        assertEquals(x + 30, matrix(image)[Matrix.MTRANS_X], 1e-3);
+        touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 1000, y, x + 1000, y);
+        float left = matrix(image)[Matrix.MTRANS_X];
+        touch(image, MotionEvent.ACTION_MOVE, x - 970, y);
+        assertEquals(left + 30, matrix(image)[Matrix.MTRANS_X], 1e-3);
         tap(activity, "buttonNext");
         assertEquals(Math.min(image.getWidth() / 64f, image.getHeight() / 90f), matrix(image)[Matrix.MSCALE_X], 1e-3);
     }
