@@ -80,7 +80,7 @@ public class MainActivity extends BaseActivity  {
 
 			@Override
 			public void run() {
-				ImageView iv=(ImageView)findViewById(R.id.imageView1);
+				ImageView iv=findViewById(R.id.imageView1);
 		        iv.setImageDrawable(null);
 			}});
 		 
@@ -136,9 +136,9 @@ public class MainActivity extends BaseActivity  {
 	
 							@Override
 							public void run() {			
-								Button nextButton=(Button)findViewById(R.id.buttonNext);
+								Button nextButton=findViewById(R.id.buttonNext);
 
-				                Button previousButton=(Button)findViewById(R.id.buttonPrevious);
+				                Button previousButton=findViewById(R.id.buttonPrevious);
 				                if(moderationPage>0)
 				                {
 				                	nextButton.setEnabled(true);
@@ -175,14 +175,14 @@ public class MainActivity extends BaseActivity  {
 								@Override
 								public void run() {
 									
-									ImageView iv=(ImageView)findViewById(R.id.imageView1);
+									ImageView iv=findViewById(R.id.imageView1);
 							        if (iv != null) 
 							        {
 							            iv.setImageBitmap(bitmap);			
 							        }							
 							        zoomHelper.update();
 							        
-							        TextView tv=(TextView)findViewById(R.id.textViewTitleRage);
+							        TextView tv=findViewById(R.id.textViewTitleRage);
 							        if(tv!=null)
 							        {
 							        	tv.setText("Modération: "+title);
@@ -313,7 +313,7 @@ public class MainActivity extends BaseActivity  {
 
 	    		@Override
 	    		public void run() {
-	    			ImageView iv=(ImageView)findViewById(R.id.imageView1);
+	    			ImageView iv=findViewById(R.id.imageView1);
                    iv.setImageDrawable(null);
               }});
 
@@ -419,10 +419,10 @@ public class MainActivity extends BaseActivity  {
 						@Override
 						public void run() {
 		
-					        ImageView iv=(ImageView)findViewById(R.id.imageView1);
+					        ImageView iv=findViewById(R.id.imageView1);
 				            iv.setImageBitmap(bitmap);
 					        zoomHelper.update();
-					        TextView tv=(TextView)findViewById(R.id.textViewTitleRage);
+					        TextView tv=findViewById(R.id.textViewTitleRage);
 					        tv.setText(title);
 					        hideProgress();
 							
@@ -467,9 +467,9 @@ public class MainActivity extends BaseActivity  {
 
 	               @Override
 	               public void run() {
-		             Button nextButton=(Button)findViewById(R.id.buttonNext);
+		             Button nextButton=findViewById(R.id.buttonNext);
 
-	                 Button previousButton=(Button)findViewById(R.id.buttonPrevious);
+	                 Button previousButton=findViewById(R.id.buttonPrevious);
 	                 if(!previousUrl.equals(""))
 	                 {
 	                     nextButton.setEnabled(true);
@@ -542,7 +542,7 @@ public class MainActivity extends BaseActivity  {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		 super.onConfigurationChanged(newConfig);
-		LinearLayout ll=(LinearLayout) findViewById(R.id.linearLayout1);
+		LinearLayout ll=findViewById(R.id.linearLayout1);
 		 if(bannerAd!=null){
 		    ll.removeView(bannerAd);
 		 }
@@ -570,7 +570,7 @@ public class MainActivity extends BaseActivity  {
 			}
 		});
 		MyApp application=(MyApp)getApplication();
-	    ImageView iv=(ImageView)findViewById(R.id.imageView1);
+	    ImageView iv=findViewById(R.id.imageView1);
 	    zoomHelper = new PhotoViewAttacher(iv);
 	    zoomHelper.setMaximumScale(5f);
 	    
@@ -579,7 +579,7 @@ public class MainActivity extends BaseActivity  {
 		
 		 BannerSize s = getAdSize();
 	  	bannerAd.setAdSize(s);
-		LinearLayout ll=(LinearLayout) findViewById(R.id.linearLayout1);
+		LinearLayout ll=findViewById(R.id.linearLayout1);
 		ll.addView(bannerAd,0);
 		
       BannerRequest.Builder adBuilder = new BannerRequest.Builder();
