@@ -268,11 +268,11 @@ public class MainActivity extends BaseActivity  {
 
               	              if(doc==null)
                                return;
-              	               Element e=doc.select(".post:not(.sticky) .entry-title a").first();
+              	               Element postLink=doc.select(".post:not(.sticky) .entry-title a").first();
 	                    
-                                 if(e!=null)
+                                 if(postLink!=null)
                                 {      
-	                                String s=e.attr("href");
+	                                String s=postLink.attr("href");
                                     currentUrl=s;
                                     loadPage(s);
                                 }
@@ -355,16 +355,16 @@ public class MainActivity extends BaseActivity  {
                           previousUrl="";
 
 
-                    Element f=doc.select(".next a").first();
+                    Element nextLink=doc.select(".next a").first();
 
-                    if(f!=null)
-                          nextUrl=f.attr("href");
+                    if(nextLink!=null)
+                          nextUrl=nextLink.attr("href");
                     else
                           nextUrl="";
 
-                    Element l=doc.select(".entry_content img").first();
+                    Element image=doc.select(".entry_content img").first();
 
-                    if(l==null)
+                    if(image==null)
                     {
                            runOnUiThread(new Runnable(){
                                @Override
@@ -376,7 +376,7 @@ public class MainActivity extends BaseActivity  {
                            return;
                     }
                     
-                    String imageUrl=l.attr("src");
+                    String imageUrl=image.attr("src");
                     
                     if(!imageUrl.startsWith("http"))
                          imageUrl="http://www.bdrigolote.example/"+imageUrl;
@@ -400,7 +400,7 @@ public class MainActivity extends BaseActivity  {
          return;
      }
   
-                  Boolean b=false;
+                  Boolean loaded=false;
                   int retry2=0;
                   try 
                   {
@@ -413,7 +413,7 @@ public class MainActivity extends BaseActivity  {
 
 		        	if(bitmap!=null)
 	               {
-		             b=true;
+		             loaded=true;
 		             runOnUiThread(new Runnable(){
 	
 						@Override
@@ -444,7 +444,7 @@ public class MainActivity extends BaseActivity  {
 	             }
 	                                       		         
 	     }
-    }while((++retry2)<10 && (b==false));
+    }while((++retry2)<10 && (loaded==false));
   } 
     catch(OutOfMemoryError e)
     {
@@ -551,9 +551,7 @@ public class MainActivity extends BaseActivity  {
 		bannerAd.setAdUnitId("YOUR_AD_UNIT_ID");
 	    bannerAd.setAdSize(getAdSize());
 		ll.addView(bannerAd,0);
-		BannerRequest.Builder adBuilder = new BannerRequest.Builder();
-		BannerRequest adRequest = adBuilder.build();
-		bannerAd.loadAd(adRequest);
+		bannerAd.loadAd(new BannerRequest.Builder().build());
 		
 	}
 	
@@ -569,7 +567,6 @@ public class MainActivity extends BaseActivity  {
 			public void onInitialized(InitStatus initializationStatus) {
 			}
 		});
-		MyApp application=(MyApp)getApplication();
 	    ImageView iv=findViewById(R.id.imageView1);
 	    zoomHelper = new PhotoViewAttacher(iv);
 	    zoomHelper.setMaximumScale(5f);
@@ -577,14 +574,11 @@ public class MainActivity extends BaseActivity  {
 		bannerAd = new BannerView(this);
 		bannerAd.setAdUnitId("YOUR_AD_UNIT_ID");
 		
-		 BannerSize s = getAdSize();
-	  	bannerAd.setAdSize(s);
+		 bannerAd.setAdSize(getAdSize());
 		LinearLayout ll=findViewById(R.id.linearLayout1);
 		ll.addView(bannerAd,0);
 		
-      BannerRequest.Builder adBuilder = new BannerRequest.Builder();
-		BannerRequest adRequest = adBuilder.build();
-		bannerAd.loadAd(adRequest);
+      bannerAd.loadAd(new BannerRequest.Builder().build());
 		final View nextButton= findViewById(R.id.buttonNext);
 	    final View previousButton= findViewById(R.id.buttonPrevious);
 		nextButton.setOnClickListener( new View.OnClickListener(){
@@ -707,7 +701,6 @@ public class MainActivity extends BaseActivity  {
             }
         }).build());
         
-		MyApp.adsEnabled.booleanValue();
 			   
 			   AlertDialog.Builder builder = new AlertDialog.Builder(this)
                .setTitle("Notez BD Rigolote")
@@ -758,8 +751,7 @@ public class MainActivity extends BaseActivity  {
 					           
 					            if(res.statusCode() == 307)
 			                   {
-                                   String s = res.header("Location");
-                                   loadPage(s);
+                                   loadPage(res.header("Location"));
 			                   }
 			                   else
 			                   {
@@ -780,12 +772,10 @@ public class MainActivity extends BaseActivity  {
 						if(menuItem!=null)
 						{
 
-								Runnable myRunnable= new Runnable(){
+								runOnUiThread(new Runnable(){
 								     public void run(){
                                           menuItem.setEnabled(true);
-								  }};
-	
-								   runOnUiThread(myRunnable);
+								  }});
 						}
 					   }
 
@@ -809,8 +799,7 @@ public class MainActivity extends BaseActivity  {
 			} catch(Exception e) {
 				// no Facebook app, revert to browser
 
-				Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/bdrigolote"));
-				startActivity(intent);
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("https://www.facebook.com/bdrigolote")));
 			}
 
 			return true;
@@ -824,10 +813,8 @@ public class MainActivity extends BaseActivity  {
 	  			Intent sharingIntent = new Intent(Intent.ACTION_SEND);
 	  		    sharingIntent.setType("text/plain");
 	  		    sharingIntent.putExtra(Intent.EXTRA_SUBJECT,"Rage Comic");
-	  		    String shareBody ="";
-	  			shareBody=currentUrl;
 	  	
-	  	   sharingIntent.putExtra(Intent.EXTRA_TEXT,shareBody);
+	  	   sharingIntent.putExtra(Intent.EXTRA_TEXT,currentUrl);
 	  	   startActivity(Intent.createChooser(sharingIntent, "Share via"));
 	  	   return true;
 	  	}
@@ -897,7 +884,6 @@ public class MainActivity extends BaseActivity  {
      protected void onStart() {
          super.onStart();
          
-         MyApp application=(MyApp)getApplication();
          GoogleAnalytics gaInstance= GoogleAnalytics.getInstance(MainActivity.this);
          gaInstance.reportActivityStart(MainActivity.this);
         

@@ -18,7 +18,6 @@ public class MyApp extends Application {
 	   gaInstance.enableAutoActivityReports(this);
 	   analytics= gaInstance.newTracker(R.xml.analytics);
 	   analytics.enableExceptionReporting(true);
-	   Thread.getDefaultUncaughtExceptionHandler();
 
 	   AudienceNetworkAds.initialize(this);
        getSharedPreferences("prefs",0);
