@@ -5,12 +5,24 @@ import java.util.Map;
 
 /** Stand-in for the analytics hit builders. */
 public class HitBuilders {
-    /** Builds an event hit. */
-    public static class EventBuilder {
-        private final Map<String, String> hit = new HashMap<>();
+    /** What each hit builder shares: the hit's map, which starts with the hit's type. */
+    public static class HitBuilder {
+        final Map<String, String> hit = new HashMap<>();
 
+        HitBuilder(String type) {
+            hit.put("type", type);
+        }
+
+        /** The hit's map. */
+        public Map<String, String> build() {
+            return hit;
+        }
+    }
+
+    /** Builds an event hit. */
+    public static class EventBuilder extends HitBuilder {
         public EventBuilder() {
-            hit.put("type", "event");
+            super("event");
         }
 
         public EventBuilder setCategory(String category) {
@@ -27,29 +39,17 @@ public class HitBuilders {
             hit.put("label", label);
             return this;
         }
-
-        /** The hit's map. */
-        public Map<String, String> build() {
-            return hit;
-        }
     }
 
     /** Builds an exception hit. */
-    public static class ExceptionBuilder {
-        private final Map<String, String> hit = new HashMap<>();
-
+    public static class ExceptionBuilder extends HitBuilder {
         public ExceptionBuilder() {
-            hit.put("type", "exception");
+            super("exception");
         }
 
         public ExceptionBuilder setDescription(String description) {
             hit.put("description", description);
             return this;
-        }
-
-        /** The hit's map. */
-        public Map<String, String> build() {
-            return hit;
         }
     }
 }
