@@ -264,9 +264,9 @@ public class MainActivityTest {
         assertEquals(Math.min(image.getWidth() / 70f, image.getHeight() / 100f), fitted, 1e-3);
         float x = image.getWidth() / 2f, y = image.getHeight() / 2f;
         touch(image, MotionEvent.ACTION_DOWN, x - 100, y);
-        float[] spans = {200, 300, 900, 1500, 2000};
-        for (float span : spans)
-            touch(image, span == 200 ? MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT) : MotionEvent.ACTION_MOVE, x - span / 2, y, x + span / 2, y);
+        touch(image, MotionEvent.ACTION_POINTER_DOWN | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 100, y, x + 100, y);
+        for (float span : new float[] {300, 900, 1500, 2000})
+            touch(image, MotionEvent.ACTION_MOVE, x - span / 2, y, x + span / 2, y);
         assertEquals(5 * fitted, matrix(image)[Matrix.MSCALE_X], 1e-3);
         touch(image, MotionEvent.ACTION_POINTER_UP | (1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT), x - 1000, y, x + 1000, y);
         float left = matrix(image)[Matrix.MTRANS_X];
